@@ -36,7 +36,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.manager.ForumDataStore;
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;

@@ -29,7 +29,7 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.movie.news.ydcplucvyvvkupkgg.R;
+import com.movie.news.app.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -59,7 +59,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View rootView;
 
 		// Any value other than "DARK" selects the light layout.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (appContext.configManager.metadata.PrimaryBgColor.equals("DARK")) {
 			rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			rootView = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// throws.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 
-		forum = appContext.forumManager.getForumAccount(moduleId);
+		forum = appContext.forumStore.getAccount(moduleId);
 
 		// The views are looked up on the activity, not on this fragment's root, so they must exist
 		// in the activity's view hierarchy by now.
@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// The refresh icon follows the action bar colour, white on dark bars and black
 			// otherwise; a colour string that fails to parse is only logged, leaving the icon from
 			// the menu resource.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				refresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -119,7 +119,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		case R.id.menu_refresh:
 			// A refresh is ignored while a load is still running, so two tasks never race to fill
 			// the same card.
-			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
+			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadStatisticsTask();
 				loadTask.execute(new Void[0]);
 			}
@@ -277,9 +277,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Statistics are read from the cached account, so the account is refreshed first
 				// when it has none yet.
 				if (forum.statistics == null) {
-					appContext.forumManager.refreshForumAccount(moduleId);
+					appContext.forumStore.refreshForumAccount(moduleId);
 				}
-				serviceResult = appContext.forumManager.getForumStatistics(moduleId);
+				serviceResult = appContext.forumStore.getForumStatistics(moduleId);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}
@@ -383,7 +383,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			// Row layout follows the same DARK/light choice as the fragment layout.
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -453,7 +453,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					if (headerTitle != null) {
 						headerTitle.setText(A);
-						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+						if (appContext.configManager.metadata.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
