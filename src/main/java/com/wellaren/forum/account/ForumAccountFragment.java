@@ -284,6 +284,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Skip UI work if the fragment was detached while loading, since getString and views
             // would fail.
             if (isAdded()) {
+                // The menu's search item follows the config and sign-in state loaded just now.
+                getActivity().invalidateOptionsMenu();
                 ForumAccountCard card = new ForumAccountCard(applicationContext);
                 card.w();
 
