@@ -100,10 +100,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Views are looked up on the host activity, not this fragment's view, so the activity
         // layout must hold these ids.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load finishes so half-built cards never show.
         accountCard.setVisibility(View.GONE);
-        browseCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        browseCard = getActivity().findViewById(R.id.card_forum);
         browseCard.setVisibility(View.GONE);
         loadTask = new LoadCardsTask();
         loadTask.execute(new Void[0]);
@@ -507,10 +507,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         } else {
                             try {
                                 Uri imgUri = Uri.parse(imageUrl);
-                                logo.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(imgUri).a()))
-                                        .a(false))
-                                        .a(logo.getController()))
+                                logo.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(imgUri).a())
+                                        .a(false)
+                                        .a(logo.getController())
                                         .c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -663,24 +663,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // instead of hiding the logo.
                             if (TextUtils.isEmpty(imageUrl)) {
                                 if (applicationContext.configManager.metadata.PrimaryBgColor.equals("DARK")) {
-                                    logo.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-                                            .a(false))
-                                            .a(logo.getController()))
+                                    logo.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
+                                            .a(false)
+                                            .a(logo.getController())
                                             .c());
                                 } else {
-                                    logo.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-                                            .a(false))
-                                            .a(logo.getController()))
+                                    logo.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
+                                            .a(false)
+                                            .a(logo.getController())
                                             .c());
                                 }
                             } else {
                                 Uri imgUri = Uri.parse(imageUrl);
-                                logo.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(imgUri).a()))
-                                        .a(false))
-                                        .a(logo.getController()))
+                                logo.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(imgUri).a())
+                                        .a(false)
+                                        .a(logo.getController())
                                         .c());
                             }
                         } catch (Exception ex) {

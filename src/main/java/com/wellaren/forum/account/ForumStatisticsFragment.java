@@ -80,10 +80,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// The views are looked up on the activity, not on this fragment's root, so they must exist
 		// in the activity's view hierarchy by now.
-		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+		statsCard = getActivity().findViewById(R.id.card_statistics_stats);
 		statsCard.setVisibility(View.GONE);
 
-		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView = getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new LoadStatisticsTask();
@@ -148,7 +148,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// Wrapped because getView() may be null here; a missing progress bar only gets
 				// logged.
-				ProgressBar prog = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar prog = getView().findViewById(R.id.progress);
 				prog.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -169,7 +169,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			if (isAdded()) {
 				// Success needs all three: a non-null result, the success flag and data. Any
 				// failure hides the card and shows the empty view.
-				if (serviceResult != null && serviceResult.success == true && serviceResult.data != null) {
+				if (serviceResult != null && serviceResult.success && serviceResult.data != null) {
 
 					// Uses the default locale's grouping, so 1234567 is shown as "1,234,567" in an
 					// English locale.
@@ -254,7 +254,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				try {
 					if (getView() != null) {
-						ProgressBar prog = (ProgressBar) getView().findViewById(R.id.progress);
+						ProgressBar prog = getView().findViewById(R.id.progress);
 						Animation fadeout = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 						// The progress bar is hidden only when the fade-out ends, so it stays
 						// visible while the animation plays.
@@ -360,9 +360,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 parRows, View parView) {
-			TextView rowLabel = (TextView) parView.findViewById(R.id.row_label);
-			TextView rowValue = (TextView) parView.findViewById(R.id.row_value);
-			ImageView imageView = (ImageView) parView.findViewById(R.id.icon);
+			TextView rowLabel = parView.findViewById(R.id.row_label);
+			TextView rowValue = parView.findViewById(R.id.row_value);
+			ImageView imageView = parView.findViewById(R.id.icon);
 			StatisticRow row = (StatisticRow) parRows;
 			rowLabel.setText(row.label);
 			// Values longer than 20 characters are cut to the first 19 plus "...", so a shown
@@ -430,7 +430,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			public final void a(View view) {
 				if (view != null) {
 
-					SimpleDraweeView headerIco = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView headerIco = view.findViewById(R.id.card_header_ico);
 					if (headerIco != null) {
 						// No icon URL is set in this class, so the header icon is hidden unless
 						// iconUrl is assigned elsewhere.
@@ -440,16 +440,16 @@ public final class ForumStatisticsFragment extends Fragment {
 							try {
 								// Reuses the view's current controller when loading the icon; a
 								// malformed URL or a load setup failure is only logged.
-								headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(headerIco.getController())).c());
+								headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false)
+										.a(headerIco.getController()).c());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
 						}
 					}
 
-					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
+					TextView headerTitle = view.findViewById(R.id.card_header_title);
 
 					if (headerTitle != null) {
 						headerTitle.setText(A);
