@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumDataStore;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -75,7 +74,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
+        View view;
         // PrimaryBgColor must be set; a null value throws here. Only the exact string "DARK" picks
         // the dark layout, and every other value falls back to light.
         if (applicationContext.configManager.metadata.PrimaryBgColor.equals("DARK")) {
@@ -92,8 +91,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Arguments must carry ARG_MODULE_ID; without a bundle this line throws, and a missing key
         // reads as 0.
-        Bundle bundle = this.getArguments();
-        this.moduleId = bundle.getLong("ARG_MODULE_ID");
+        this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
         // The account is fetched once per activity creation and shared by both cards and the menu.
         // Every later check of sign-in state reads this same object.
         this.forumAccount = this.applicationContext.forumStore.getAccount(moduleId);
@@ -343,9 +341,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final Object doInBackground() {
             // This runs off the UI thread because signOut is a blocking call.
             signOutResult = applicationContext.forumStore.signOut(moduleId);
-            ForumDataStore forumStore = applicationContext.forumStore;
-            forumStore.sessionData = null;
-            forumStore.sessionCache = null;
+            applicationContext.forumStore.sessionData = null;
+            applicationContext.forumStore.sessionCache = null;
             return null;
         }
 
