@@ -145,8 +145,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Icons follow the contrast color of the action bar: white icons on a dark bar,
                 // black on a light one. The tint is applied only in the search-visible branch, so
                 // the refresh icon keeps its inflated look otherwise.
-                int textColor = ColorUtils.getContrastColor(Color.parseColor(applicationContext.configManager.metadata.ActionBarBgColor));
-                if (textColor == Color.WHITE) {
+                int iconColor = ColorUtils.getContrastColor(Color.parseColor(applicationContext.configManager.metadata.ActionBarBgColor));
+                if (iconColor == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
@@ -297,24 +297,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 accountCard.setVisibility(View.VISIBLE);
 
 
-                ForumBrowseCard browseCard = new ForumBrowseCard(applicationContext);
-                browseCard.w();
+                ForumBrowseCard forumCard = new ForumBrowseCard(applicationContext);
+                forumCard.w();
 
-                if (ForumAccountFragment.this.browseCard.getCard() == null) {
-                    ForumAccountFragment.this.browseCard.setCard(browseCard);
+                if (browseCard.getCard() == null) {
+                    browseCard.setCard(forumCard);
                 } else {
-                    ForumAccountFragment.this.browseCard.a(browseCard);
+                    browseCard.a(forumCard);
                 }
-                ForumAccountFragment.this.browseCard.setVisibility(View.VISIBLE);
+                browseCard.setVisibility(View.VISIBLE);
 
                 try {
                     // The progress bar fades out and is then set to GONE by the listener. Without
                     // the listener it would stay laid out after the fade.
                     if (getView() != null) {
                         ProgressBar progressBar = getView().findViewById(R.id.progress);
-                        Animation feedClearAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                        feedClearAnim.setAnimationListener(new HideProgressListener(progressBar));
-                        progressBar.startAnimation(feedClearAnim);
+                        Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                        fadeOut.setAnimationListener(new HideProgressListener(progressBar));
+                        progressBar.startAnimation(fadeOut);
                     }
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
@@ -443,11 +443,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * Binds one row. value is never set for these items, so the value text is empty.
          */
         @Override
-        public final View a(final a_2.c_2 cimm, View contentView) {
+        public final View a(final a_2.c_2 listItem, View contentView) {
             TextView lbl = contentView.findViewById(R.id.row_label);
             TextView val = contentView.findViewById(R.id.row_value);
             ImageView ico = contentView.findViewById(R.id.icon);
-            ForumBrowseItem item = (ForumBrowseItem) cimm;
+            ForumBrowseItem item = (ForumBrowseItem) listItem;
 
             lbl.setText(item.label);
             val.setText(item.value);
@@ -463,12 +463,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconResId;
             public String action;
 
-            public ForumBrowseItem(b_2 context) {
-                super(context);
+            public ForumBrowseItem(b_2 card) {
+                super(card);
                 a(new a_2.d_2() {
                     @Override
-                    public void a(final a_2.c_2 card) {
-                        ForumBrowseItem item = (ForumBrowseItem) card;
+                    public void a(final a_2.c_2 listItem) {
+                        ForumBrowseItem item = (ForumBrowseItem) listItem;
                         // Action strings must match those set in c(); an unknown action does
                         // nothing.
                         if (item.action.equals("STATISTICS")) {
@@ -566,53 +566,53 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             items = new ArrayList<a_2.c_2>();
 
             if ((!forumAccount.isSignedIn())) {
-                ForumAccountItem item1 = new ForumAccountItem(this);
-                item1.label = getString(R.string.sign_in);
-                item1.action = "SIGNIN";
-                item1.iconResId = R.drawable.ic_person_grey600_18dp;
-                items.add(item1);
+                ForumAccountItem item = new ForumAccountItem(this);
+                item.label = getString(R.string.sign_in);
+                item.action = "SIGNIN";
+                item.iconResId = R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             // Sign up shows only for guests when config says signUpEnabled "1". A missing config
             // or flag hides it.
             if ((!forumAccount.isSignedIn()) && (forumAccount.config != null && forumAccount.config.signUpEnabled != null && forumAccount.config.signUpEnabled.equals("1"))) {
-                ForumAccountItem item2 = new ForumAccountItem(this);
-                item2.label = getString(R.string.sign_up);
-                item2.action = "SIGNUP";
-                item2.iconResId = R.drawable.ic_person_grey600_18dp;
-                items.add(item2);
+                ForumAccountItem item = new ForumAccountItem(this);
+                item.label = getString(R.string.sign_up);
+                item.action = "SIGNUP";
+                item.iconResId = R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             if ((forumAccount.isSignedIn()) && (forumAccount.supportsMessages())) {
-                ForumAccountItem item1 = new ForumAccountItem(this);
-                item1.label = getString(R.string.messages);
-                item1.action = "MESSAGE";
-                item1.iconResId = R.drawable.ic_message_grey600_18dp;
-                items.add(item1);
+                ForumAccountItem item = new ForumAccountItem(this);
+                item.label = getString(R.string.messages);
+                item.action = "MESSAGE";
+                item.iconResId = R.drawable.ic_message_grey600_18dp;
+                items.add(item);
             }
 
             if ((forumAccount.isSignedIn()) && forumAccount.supportsConversations()) {
-                ForumAccountItem item2 = new ForumAccountItem(this);
-                item2.label = getString(R.string.conversations);
-                item2.action = "CONVERSATION";
-                item2.iconResId = R.drawable.ic_message_grey600_18dp;
-                items.add(item2);
+                ForumAccountItem item = new ForumAccountItem(this);
+                item.label = getString(R.string.conversations);
+                item.action = "CONVERSATION";
+                item.iconResId = R.drawable.ic_message_grey600_18dp;
+                items.add(item);
             }
 
             if (forumAccount.isSignedIn()) {
-                ForumAccountItem item3 = new ForumAccountItem(this);
-                item3.label = getString(R.string.profile);
-                item3.action = "PROFILE";
-                item3.iconResId = R.drawable.ic_account_circle_grey600_48dp;
-                items.add(item3);
+                ForumAccountItem item = new ForumAccountItem(this);
+                item.label = getString(R.string.profile);
+                item.action = "PROFILE";
+                item.iconResId = R.drawable.ic_account_circle_grey600_48dp;
+                items.add(item);
             }
 
             if ((forumAccount.isSignedIn())) {
-                ForumAccountItem item4 = new ForumAccountItem(this);
-                item4.label = getString(R.string.sign_out);
-                item4.action = "SIGNOUT";
-                item4.iconResId = R.drawable.ic_person_grey600_18dp;
-                items.add(item4);
+                ForumAccountItem item = new ForumAccountItem(this);
+                item.label = getString(R.string.sign_out);
+                item.action = "SIGNOUT";
+                item.iconResId = R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
 
@@ -629,11 +629,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(final a_2.c_2 cimm, final View contentView) {
+        public final View a(final a_2.c_2 listItem, final View contentView) {
             TextView lbl = contentView.findViewById(R.id.row_label);
             TextView val = contentView.findViewById(R.id.row_value);
             ImageView ico = contentView.findViewById(R.id.icon);
-            ForumAccountItem item = (ForumAccountItem) cimm;
+            ForumAccountItem item = (ForumAccountItem) listItem;
 
             lbl.setText(item.label);
             val.setText(item.value);
@@ -705,14 +705,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconResId;
             public String action;
 
-            public ForumAccountItem(b_2 context) {
-                super(context);
+            public ForumAccountItem(b_2 card) {
+                super(card);
                 a(new a_2.d_2() {
                     @Override
-                    public void a(final a_2.c_2 card) {
+                    public void a(final a_2.c_2 listItem) {
 
 
-                        ForumAccountItem item = (ForumAccountItem) card;
+                        ForumAccountItem item = (ForumAccountItem) listItem;
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(applicationContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -740,15 +740,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 applicationContext.startActivity(intent);
                             }
                         } else if (item.action.equals("SIGNIN")) {
-                            Intent intent2 = new Intent(applicationContext, ForumSignInActivity.class);
-                            intent2.putExtra("ARG_MODULE_ID", moduleId);
+                            Intent intent = new Intent(applicationContext, ForumSignInActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Started from the activity, so the result reaches the activity with
                             // code 3, not this fragment.
-                            getActivity().startActivityForResult(intent2, 3);
+                            getActivity().startActivityForResult(intent, 3);
                         } else if (item.action.equals("SIGNUP")) {
-                            Intent intent3 = new Intent(applicationContext, ForumSignUpActivity.class);
-                            intent3.putExtra("ARG_MODULE_ID", moduleId);
-                            getActivity().startActivityForResult(intent3, 7);
+                            Intent intent = new Intent(applicationContext, ForumSignUpActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            getActivity().startActivityForResult(intent, 7);
                         } else if (item.action.equals("SIGNOUT")) {
                             new AlertDialog.Builder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert)

@@ -359,11 +359,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 parRows, View parView) {
-			TextView rowLabel = parView.findViewById(R.id.row_label);
-			TextView rowValue = parView.findViewById(R.id.row_value);
-			ImageView imageView = parView.findViewById(R.id.icon);
-			StatisticRow row = (StatisticRow) parRows;
+		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listItem, View contentView) {
+			TextView rowLabel = contentView.findViewById(R.id.row_label);
+			TextView rowValue = contentView.findViewById(R.id.row_value);
+			ImageView imageView = contentView.findViewById(R.id.icon);
+			StatisticRow row = (StatisticRow) listItem;
 			rowLabel.setText(row.label);
 			// Values longer than 20 characters are cut to the first 19 plus "...", so a shown
 			// value is at most 22 characters; the full value is still reachable through the row's
@@ -377,7 +377,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Fixed semi-transparent blue tint (alpha 200 of 255) on every row icon, whatever the
 			// theme.
 			imageView.setColorFilter(Color.argb(200, 60, 178, 239));
-			return parView;
+			return contentView;
 		}
 
 		@Override
@@ -396,16 +396,16 @@ public final class ForumStatisticsFragment extends Fragment {
 			public String value;
 			public int iconRes;
 
-			public StatisticRow(it.gmariotti.cardslib.library.a.b_2 parCard) {
-				super(parCard);
+			public StatisticRow(it.gmariotti.cardslib.library.a.b_2 card) {
+				super(card);
 
 				// Tapping a row shows its untruncated value, which matters when the list cell
 				// shortened it.
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 parRow) {
-						StatisticRow update = (StatisticRow) parRow;
-						Toast.makeText(appContext, update.value, Toast.LENGTH_LONG).show();
+					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listItem) {
+						StatisticRow row = (StatisticRow) listItem;
+						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
 				});
 
